@@ -34,7 +34,7 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.data.forum.ForumAccount;
+import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.fragment.BaseFragment;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
@@ -259,7 +259,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// getActivity calls in the card builders would fail.
 			if (isAdded()) {
 				AccountCard accountCardItem = new AccountCard(appContext);
-		        accountCardItem.w();
+		        accountCardItem.init();
 		        // The first load attaches each card to its view; once a card is attached, later
 		        // loads (refresh, activity result) take the other branch instead of setting it
 		        // again.
@@ -267,17 +267,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		        	accountCard.setCard(accountCardItem);
 		        }
 		        else {
-		        	accountCard.a(accountCardItem);
+		        	accountCard.replaceCard(accountCardItem);
 		        }
 		        accountCard.setVisibility(View.VISIBLE);
 		        
 				ForumInfoCard forumInfoCardItem = new ForumInfoCard(appContext);
-				forumInfoCardItem.w();
+				forumInfoCardItem.init();
 		        if (forumCard.getCard() == null) {
 		        	forumCard.setCard(forumInfoCardItem);
 		        }
 		        else {
-		        	forumCard.a(forumInfoCardItem);
+		        	forumCard.replaceCard(forumInfoCardItem);
 		        }
 		        forumCard.setVisibility(View.VISIBLE);
 		        try {
@@ -338,24 +338,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * Card listing account actions; its items depend on the sign-in state and on what the account
 	 * allows.
 	 */
-	public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+	public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
+		private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> items;
 
 		public AccountCard(Context context) {
 			super(context);
 		}
 
-		public final class AccountItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class AccountItem extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
 			public String label;
 			public String value;
 			public String key;
 			public int iconRes;
 
-			public AccountItem(it.gmariotti.cardslib.library.a.b_2 card) {
+			public AccountItem(it.gmariotti.cardslib.library.internal.Card card) {
 				super(card);
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 item) {
+					public void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject item) {
 						AccountItem aItem = (AccountItem) item;
 						if (aItem.key.equals("MESSAGE")) {
 					    	Intent i = new Intent(appContext, ForumMessageActivity.class);
@@ -420,7 +420,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class AccountHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class AccountHeader extends it.gmariotti.cardslib.library.internal.CardHeader {
 			public String avatarUrl;
 
 			public AccountHeader(Context context) {
@@ -438,17 +438,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						// matching the theme.
 						if (TextUtils.isEmpty(avatarUrl)) {
 							if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
-								imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false))
-										.a(imageView.getController())).c());
+								imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+										.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false)
+										.setOldController(imageView.getController()).build());
 							else
-								imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false))
-										.a(imageView.getController())).c());
+								imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+										.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false)
+										.setOldController(imageView.getController()).build());
 						} else {
-							imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-									.a(imageView.getController())).c());
+							imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+									.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false)
+									.setOldController(imageView.getController()).build());
 						}
 					} catch (Exception ex) {
 						ErrorLogger.logException(ex);
@@ -457,7 +457,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 				TextView title = (TextView) parent.findViewById(R.id.card_header_title);
 				if (title != null) {
-					title.setText(A);
+					title.setText(mTitle);
 					if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
 						title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					else
@@ -467,30 +467,30 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
-			AccountHeader accountHeader = new AccountHeader(v);
+		protected it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+			AccountHeader accountHeader = new AccountHeader(mContext);
 			// The user name and avatar are shown only when signed in with a non-empty name;
 			// otherwise the header falls back to the generic account title.
 			if (account.isSignedIn() && !TextUtils.isEmpty(account.user.name)) {
-				accountHeader.A = account.user.name;
+				accountHeader.mTitle = account.user.name;
 				accountHeader.avatarUrl = account.user.avatarUrl;
 			} else {
-				accountHeader.A = getString(R.string.account);
+				accountHeader.mTitle = getString(R.string.account);
 			}
 			return accountHeader;
 		}
 
 		@Override
-		protected void b() {
+		protected void initCard() {
 			a(false);
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+		protected List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
 			// Items are rebuilt on each call. Signed out gives SIGNIN and possibly SIGNUP; signed
 			// in gives MESSAGE and CONVERSATION when allowed, then PROFILE and SIGNOUT, in that
 			// order.
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
 			if (!account.isSignedIn()) {
 				AccountItem accountItem = new AccountItem(this);
 				accountItem.label = getString(R.string.sign_in);
@@ -541,7 +541,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 item, View view) {
+		public View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject item, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -555,7 +555,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			// The row layout follows the same "DARK" check as the fragment root.
 			if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_account_cardwithlist_item_dark;
@@ -567,24 +567,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	/**
 	 * Card listing forum-wide screens: people, when visible, and statistics.
 	 */
-	public final class ForumInfoCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+	public final class ForumInfoCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
+		private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> items;
 
 		public ForumInfoCard(Context context) {
 			super(context);
 		}
 
-		public final class ForumInfoItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class ForumInfoItem extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
 			public String label;
 			public String value;
 			public String key;
 			public int iconRes;
 
-			public ForumInfoItem(it.gmariotti.cardslib.library.a.b_2 card) {
+			public ForumInfoItem(it.gmariotti.cardslib.library.internal.Card card) {
 				super(card);
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 item) {
+					public void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject item) {
 						ForumInfoItem aItem = (ForumInfoItem) item;
 						if (aItem.key.equals("STATISTICS")) {
 					    	Intent i = new Intent(appContext, ForumStatisticsActivity.class);
@@ -600,7 +600,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 		
-		public final class ForumInfoHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class ForumInfoHeader extends it.gmariotti.cardslib.library.internal.CardHeader {
 			public String avatarUrl;
 
 			public ForumInfoHeader(Context context) {
@@ -619,9 +619,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (TextUtils.isEmpty(avatarUrl)) {
 							imageView.setVisibility(View.GONE);
 						} else {
-							imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-									.a(imageView.getController())).c());
+							imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+									.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false)
+									.setOldController(imageView.getController()).build());
 						}
 					} catch (Exception ex) {
 						ErrorLogger.logException(ex);
@@ -630,7 +630,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 				TextView title = (TextView) parent.findViewById(R.id.card_header_title);
 				if (title != null) {
-					title.setText(A);
+					title.setText(mTitle);
 					if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
 						title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					else
@@ -640,20 +640,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
-			ForumInfoHeader header = new ForumInfoHeader(v);
-			header.A = getString(R.string.forum);
+		protected it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+			ForumInfoHeader header = new ForumInfoHeader(mContext);
+			header.mTitle = getString(R.string.forum);
 			return header;
 		}
 
 		@Override
-		protected void b() {
+		protected void initCard() {
 			a(false);
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+		protected List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
+			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
 			// Whatever the sign-in state, hasPeople stays false while forum info is not loaded or
 			// the account hides people.
 			boolean hasPeople = false;
@@ -682,7 +682,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 item, View view) {
+		public View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject item, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -695,7 +695,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_account_cardwithlist_item_dark;
 			else

@@ -63,7 +63,7 @@ private StatisticsLoadTask loadTask;
 		View root;
 		// Only the exact string "DARK" selects the dark layout; any other value gets the light
 		// one.
-		if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+		if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 			root = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			root = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -79,7 +79,7 @@ private StatisticsLoadTask loadTask;
 		moduleId = this.getArguments().getLong("ARG_MODULE_ID");
 		
 		// get module
-		module = appContext.forumManager.getForumAccount(moduleId);
+		module = appContext.forumSessionManager.getAccount(moduleId);
 
 		// These views are looked up through the activity, so this must run after the fragment's
 		// view has been attached, which is why it is here rather than in onCreateView.
@@ -104,13 +104,13 @@ private StatisticsLoadTask loadTask;
 		try {
 			MenuItem item = menu.findItem(R.id.menu_refresh);
 			// pick the refresh icon that contrasts with the action bar
-			if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)) == Color.WHITE) {
 				item.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				item.setIcon(R.drawable.ic_refresh_black_24dp);
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ErrorLogger.logException(e);
 		}
 	}
 	
@@ -120,7 +120,7 @@ private StatisticsLoadTask loadTask;
 
 			case R.id.menu_refresh:
 				// Refresh event
-				if (loadTask != null && loadTask.status != BackgroundTask.TaskStatus.FINISHED)
+				if (loadTask != null && loadTask.status != BackgroundTask.Status.FINISHED)
 				{
 					break;
 				}
@@ -180,7 +180,7 @@ private StatisticsLoadTask loadTask;
 			try {
 				((ProgressBar) getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ErrorLogger.logException(e);
 			}
 		}
 
@@ -291,7 +291,7 @@ private StatisticsLoadTask loadTask;
 						progressBar.startAnimation(anim);
 					}
 				} catch (Exception e) {
-					ErrorLogger.log(e);
+					ErrorLogger.logException(e);
 				}
 			}
 		}
@@ -302,13 +302,13 @@ private StatisticsLoadTask loadTask;
 				// The forum config is loaded lazily on the worker thread before statistics are
 				// requested. Any exception leaves result null, which onPostExecute shows as the
 				// empty view.
-				if (module.forumConfig == null) {
-					appContext.forumManager.loadForumConfig(moduleId);
+				if (module.forumInfo == null) {
+					appContext.forumSessionManager.loadForumInfo(moduleId);
 				}
 				
-				result = appContext.forumManager.getStatistics(moduleId);
+				result = appContext.forumSessionManager.getStatistics(moduleId);
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ErrorLogger.logException(e);
 			}
 			return result;
 		}
@@ -360,9 +360,9 @@ private StatisticsLoadTask loadTask;
 						try {
 				            // Passing the old controller lets Fresco reuse it when the header is
 				            // rebound.
-				            iconView.setController(Fresco.a.b().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build()).a(false).setOldController(iconView.getController()).build());
+				            iconView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build()).setAutoPlayAnimations(false).setOldController(iconView.getController()).build());
 						} catch (Exception e) {
-							ErrorLogger.log(e);
+							ErrorLogger.logException(e);
 						}				            
 					}
 				}
@@ -372,7 +372,7 @@ private StatisticsLoadTask loadTask;
 				if (title != null)
 				{
 					title.setText(mTitle);
-					if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+					if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 						title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					} else {
 						title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -417,7 +417,7 @@ private StatisticsLoadTask loadTask;
 
 	    @Override
 	    public final int getChildLayoutId() {
-	    	if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+	    	if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			}
 			else {
