@@ -280,6 +280,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		        	forumCard.replaceCard(forumInfoCardItem);
 		        }
 		        forumCard.setVisibility(View.VISIBLE);
+		        // Search visibility depends on the account just loaded.
+		        getActivity().invalidateOptionsMenu();
 		        try {
 					// The view may already be destroyed when the task ends; the bar is then left
 					// alone.
