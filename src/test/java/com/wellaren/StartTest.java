@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.wellaren.activity.MainActivity;
 import com.yammy.videos.R;
@@ -24,7 +25,7 @@ public class StartTest extends ForumScreenTest {
 		assertEquals(View.VISIBLE, account.getVisibility());
 		assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), texts(account));
 		assertEquals(Arrays.asList("Forum", "People", "Statistics"), texts(activity.findViewById(R.id.card_forum)));
-		View root = activity.findViewById(R.id.progress).getRootView().findViewById(android.R.id.content);
-		assertEquals(app.getColor(R.color.theme_dark_bg), ((ColorDrawable) ((android.view.ViewGroup) root).getChildAt(0).getBackground()).getColor());
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		assertEquals(app.getColor(R.color.theme_dark_bg), ((ColorDrawable) content.getChildAt(0).getBackground()).getColor());
 	}
 }
