@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
+import com.wellaren.forum.account.ForumAccountFragment;
 import com.wellaren.model.forum.ForumAccount;
 import com.yammy.videos.R;
 
@@ -155,6 +158,23 @@ public class ForumAccountFragmentTest extends ForumScreenTest {
 		assertEquals(asList("Account", "Sign in", "Sign up"), texts(card(R.id.card_account)));
 		app.forumSessionManager.sessionToken = token;
 		assertFalse(app.forumSessionManager.loadUserInfo(1).success);
+	}
+
+	@Test
+	public void signOutInAnotherHostClearsTheUserWithoutCrashing() throws Exception {
+		storeCredentials("anna", "anna-pass");
+		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		Bundle args = new Bundle();
+		args.putLong("ARG_MODULE_ID", 1);
+		ForumAccountFragment fragment = new ForumAccountFragment();
+		fragment.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+		drain();
+		row(host.findViewById(R.id.card_account), "Sign out").performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		drain();
+		assertNull(account().user);
+		assertNull(app.credentialStore.getPassword(account()));
 	}
 
 	@Test

@@ -406,12 +406,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					            {
 					    			// The local user and stored credentials are cleared on the UI
 					    			// thread before the server sign-out runs in the background,
-					    			// and navigation is refreshed without waiting for it.
+					    			// and navigation, which only MainActivity has, is refreshed without waiting for it.
 					    			account.user = null;
 					                appContext.credentialStore.setUsername(account, null);
 					                appContext.credentialStore.setPassword(account, null);
 							        new SignOutTask().execute();
-							        ((MainActivity)getActivity()).refreshNavigation();
+							        if (getActivity() instanceof MainActivity)
+							        	((MainActivity)getActivity()).refreshNavigation();
 					            }
 					        })
 					        .setNegativeButton(getString(R.string.no), null)
