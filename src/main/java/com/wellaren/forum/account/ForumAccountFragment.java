@@ -39,9 +39,14 @@ import com.wellaren.fragment.BaseFragment;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.yammy.videos.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -340,24 +345,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * Card listing account actions; its items depend on the sign-in state and on what the account
 	 * allows.
 	 */
-	public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
-		private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> items;
+	public final class AccountCard extends CardWithList {
+		private List<CardWithList.ListObject> items;
 
 		public AccountCard(Context context) {
 			super(context);
 		}
 
-		public final class AccountItem extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
+		public final class AccountItem extends CardWithList.DefaultListObject {
 			public String label;
 			public String value;
 			public String key;
 			public int iconRes;
 
-			public AccountItem(it.gmariotti.cardslib.library.internal.Card card) {
+			public AccountItem(Card card) {
 				super(card);
-				setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject item) {
+					public void a(CardWithList.ListObject item) {
 						AccountItem aItem = (AccountItem) item;
 						if (aItem.key.equals("MESSAGE")) {
 					    	Intent i = new Intent(appContext, ForumMessageActivity.class);
@@ -423,7 +428,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class AccountHeader extends it.gmariotti.cardslib.library.internal.CardHeader {
+		public final class AccountHeader extends CardHeader {
 			public String avatarUrl;
 
 			public AccountHeader(Context context) {
@@ -441,16 +446,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						// matching the theme.
 						if (TextUtils.isEmpty(avatarUrl)) {
 							if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
-								imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-										.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false)
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false)
 										.setOldController(imageView.getController()).build());
 							else
-								imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-										.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false)
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false)
 										.setOldController(imageView.getController()).build());
 						} else {
-							imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-									.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false)
+							imageView.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false)
 									.setOldController(imageView.getController()).build());
 						}
 					} catch (Exception ex) {
@@ -470,7 +475,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+		protected CardHeader initCardHeader() {
 			AccountHeader accountHeader = new AccountHeader(mContext);
 			// The user name and avatar are shown only when signed in with a non-empty name;
 			// otherwise the header falls back to the generic account title.
@@ -489,11 +494,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
+		protected List<CardWithList.ListObject> initChildren() {
 			// Items are rebuilt on each call. Signed out gives SIGNIN and possibly SIGNUP; signed
 			// in gives MESSAGE and CONVERSATION when allowed, then PROFILE and SIGNOUT, in that
 			// order.
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
+			items = new ArrayList<CardWithList.ListObject>();
 			if (!account.isSignedIn()) {
 				AccountItem accountItem = new AccountItem(this);
 				accountItem.label = getString(R.string.sign_in);
@@ -544,7 +549,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject item, View view) {
+		public View a(CardWithList.ListObject item, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -570,24 +575,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	/**
 	 * Card listing forum-wide screens: people, when visible, and statistics.
 	 */
-	public final class ForumInfoCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
-		private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> items;
+	public final class ForumInfoCard extends CardWithList {
+		private List<CardWithList.ListObject> items;
 
 		public ForumInfoCard(Context context) {
 			super(context);
 		}
 
-		public final class ForumInfoItem extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
+		public final class ForumInfoItem extends CardWithList.DefaultListObject {
 			public String label;
 			public String value;
 			public String key;
 			public int iconRes;
 
-			public ForumInfoItem(it.gmariotti.cardslib.library.internal.Card card) {
+			public ForumInfoItem(Card card) {
 				super(card);
-				setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject item) {
+					public void a(CardWithList.ListObject item) {
 						ForumInfoItem aItem = (ForumInfoItem) item;
 						if (aItem.key.equals("STATISTICS")) {
 					    	Intent i = new Intent(appContext, ForumStatisticsActivity.class);
@@ -603,7 +608,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 		
-		public final class ForumInfoHeader extends it.gmariotti.cardslib.library.internal.CardHeader {
+		public final class ForumInfoHeader extends CardHeader {
 			public String avatarUrl;
 
 			public ForumInfoHeader(Context context) {
@@ -622,8 +627,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (TextUtils.isEmpty(avatarUrl)) {
 							imageView.setVisibility(View.GONE);
 						} else {
-							imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-									.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false)
+							imageView.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false)
 									.setOldController(imageView.getController()).build());
 						}
 					} catch (Exception ex) {
@@ -643,7 +648,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+		protected CardHeader initCardHeader() {
 			ForumInfoHeader header = new ForumInfoHeader(mContext);
 			header.mTitle = getString(R.string.forum);
 			return header;
@@ -655,8 +660,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
+		protected List<CardWithList.ListObject> initChildren() {
+			items = new ArrayList<CardWithList.ListObject>();
 			// Whatever the sign-in state, hasPeople stays false while forum info is not loaded or
 			// the account hides people.
 			boolean hasPeople = false;
@@ -685,7 +690,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject item, View view) {
+		public View a(CardWithList.ListObject item, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
