@@ -362,7 +362,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				super(card);
 				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public void a(CardWithList.ListObject item) {
+					public void onItemClick(CardWithList.ListObject item) {
 						AccountItem aItem = (AccountItem) item;
 						if (aItem.key.equals("MESSAGE")) {
 					    	Intent i = new Intent(appContext, ForumMessageActivity.class);
@@ -436,7 +436,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public void a(View parent) {
+			public void setupInnerViewElements(View parent) {
 				if (parent == null)
 					return;
 				SimpleDraweeView imageView = (SimpleDraweeView) parent.findViewById(R.id.card_header_ico);
@@ -549,7 +549,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(CardWithList.ListObject item, View view) {
+		public View setupChildView(CardWithList.ListObject item, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -592,7 +592,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				super(card);
 				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public void a(CardWithList.ListObject item) {
+					public void onItemClick(CardWithList.ListObject item) {
 						ForumInfoItem aItem = (ForumInfoItem) item;
 						if (aItem.key.equals("STATISTICS")) {
 					    	Intent i = new Intent(appContext, ForumStatisticsActivity.class);
@@ -616,7 +616,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public void a(View parent) {
+			public void setupInnerViewElements(View parent) {
 				if (parent == null)
 					return;
 				SimpleDraweeView imageView = (SimpleDraweeView) parent.findViewById(R.id.card_header_ico);
@@ -690,7 +690,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(CardWithList.ListObject item, View view) {
+		public View setupChildView(CardWithList.ListObject item, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);

@@ -328,7 +328,7 @@ private StatisticsLoadTask loadTask;
 				super(card);
 				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public final void a(ListObject cardItem) {
+					public final void onItemClick(ListObject cardItem) {
 						StatisticsRowCard cardStatisticsItem = (StatisticsRowCard) cardItem;
 						Toast.makeText(appContext, cardStatisticsItem.value, Toast.LENGTH_LONG).show();
 					}
@@ -343,7 +343,7 @@ private StatisticsLoadTask loadTask;
 			}
 			
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view == null)
 				{
 					return;
@@ -426,10 +426,10 @@ private StatisticsLoadTask loadTask;
 	    }
 	    
 	    @Override
-		public final View a(ListObject cardItem, View mView) {
-	        TextView labelTextView = (TextView) mView.findViewById(R.id.row_label);
-	        TextView valueTextView = (TextView) mView.findViewById(R.id.row_value);
-	        ImageView iconView = (ImageView) mView.findViewById(R.id.icon);
+		public final View setupChildView(ListObject cardItem, View view) {
+	        TextView labelTextView = (TextView) view.findViewById(R.id.row_label);
+	        TextView valueTextView = (TextView) view.findViewById(R.id.row_value);
+	        ImageView iconView = (ImageView) view.findViewById(R.id.icon);
 	        StatisticsRowCard cardStatisticsItem = (StatisticsRowCard) cardItem;
 
 	        labelTextView.setText(cardStatisticsItem.label);
@@ -443,7 +443,7 @@ private StatisticsLoadTask loadTask;
 	        }
 	        iconView.setImageResource(cardStatisticsItem.iconRes);
 	        iconView.setColorFilter(Color.argb(200, 60, 178, 239));
-			return mView;
+			return view;
 		}	
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the card library's CardHeader (it.gmariotti.cardslib, served by no registry): a title
- * and the layout that CardViewNative inflates for it; subclasses bind that view in a(View).
+ * and the layout that CardViewNative inflates for it; subclasses bind that view in
+ * setupInnerViewElements(View).
  */
 package it.gmariotti.cardslib.library.internal;
 
@@ -20,6 +21,6 @@ public class CardHeader {
 	}
 
 	/** Binds the inflated header view. */
-	public void a(View view) {
+	public void setupInnerViewElements(View view) {
 	}
 }

@@ -43,7 +43,7 @@ public abstract class CardWithList extends Card {
 	public abstract int getChildLayoutId();
 
 	/** Binds one row's view to its list object. */
-	public abstract View a(ListObject object, View view);
+	public abstract View setupChildView(ListObject object, View view);
 
 	public interface ListObject {
 		OnItemClickListener getOnItemClickListener();
@@ -51,7 +51,7 @@ public abstract class CardWithList extends Card {
 
 	public interface OnItemClickListener {
 		/** The row of this list object was tapped. */
-		void a(ListObject object);
+		void onItemClick(ListObject object);
 	}
 
 	public static class DefaultListObject implements ListObject {

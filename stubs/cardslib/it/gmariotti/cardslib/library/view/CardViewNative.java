@@ -34,12 +34,12 @@ public class CardViewNative extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		CardHeader header = list.getCardHeader();
 		View headerView = inflater.inflate(header.getInnerLayout(), this, false);
-		header.a(headerView);
+		header.setupInnerViewElements(headerView);
 		addView(headerView);
 		for (final CardWithList.ListObject child : list.getChildren()) {
-			View row = list.a(child, inflater.inflate(list.getChildLayoutId(), this, false));
+			View row = list.setupChildView(child, inflater.inflate(list.getChildLayoutId(), this, false));
 			if (child.getOnItemClickListener() != null) {
-				row.setOnClickListener(v -> child.getOnItemClickListener().a(child));
+				row.setOnClickListener(v -> child.getOnItemClickListener().onItemClick(child));
 			}
 			addView(row);
 		}
