@@ -97,9 +97,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		account = appContext.forumSessionManager.getAccount(moduleId);
 		
 		// Cards are looked up through the activity and stay hidden until the first load completes.
-		accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+		accountCard = getActivity().findViewById(R.id.card_account);
         accountCard.setVisibility(View.GONE);
-		forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+		forumCard = getActivity().findViewById(R.id.card_forum);
         forumCard.setVisibility(View.GONE);
         
         loadTask = new LoadAccountTask();
@@ -242,7 +242,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		protected void onPreExecute() {
 			try {
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progressBar = getView().findViewById(R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
 				ErrorLogger.logException(ex);
@@ -291,7 +291,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					// The view may already be destroyed when the task ends; the bar is then left
 					// alone.
 					if (getView() != null) {
-						ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+						ProgressBar progressBar = getView().findViewById(R.id.progress);
 						Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 						animation.setAnimationListener(new ProgressListener(progressBar));
 						// The bar is hidden only when the fade ends, by ProgressListener, so it
@@ -439,7 +439,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public void setupInnerViewElements(View parent) {
 				if (parent == null)
 					return;
-				SimpleDraweeView imageView = (SimpleDraweeView) parent.findViewById(R.id.card_header_ico);
+				SimpleDraweeView imageView = parent.findViewById(R.id.card_header_ico);
 				if (imageView != null) {
 					try {
 						// An empty or null avatar URL falls back to the default avatar drawable
@@ -463,7 +463,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					}
 				}
 
-				TextView title = (TextView) parent.findViewById(R.id.card_header_title);
+				TextView title = parent.findViewById(R.id.card_header_title);
 				if (title != null) {
 					title.setText(mTitle);
 					if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
@@ -550,9 +550,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		public View setupChildView(CardWithList.ListObject item, View view) {
-			TextView label = (TextView) view.findViewById(R.id.row_label);
-			TextView value = (TextView) view.findViewById(R.id.row_value);
-			ImageView icon = (ImageView) view.findViewById(R.id.icon);
+			TextView label = view.findViewById(R.id.row_label);
+			TextView value = view.findViewById(R.id.row_value);
+			ImageView icon = view.findViewById(R.id.icon);
 			AccountItem groupItem = ((AccountItem) item);
 			label.setText(groupItem.label);
 			value.setText(groupItem.value);
@@ -619,7 +619,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public void setupInnerViewElements(View parent) {
 				if (parent == null)
 					return;
-				SimpleDraweeView imageView = (SimpleDraweeView) parent.findViewById(R.id.card_header_ico);
+				SimpleDraweeView imageView = parent.findViewById(R.id.card_header_ico);
 				if (imageView != null) {
 					try {
 						// The header built in this card leaves avatarUrl unset, so the icon is
@@ -636,7 +636,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					}
 				}
 
-				TextView title = (TextView) parent.findViewById(R.id.card_header_title);
+				TextView title = parent.findViewById(R.id.card_header_title);
 				if (title != null) {
 					title.setText(mTitle);
 					if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
@@ -691,9 +691,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		public View setupChildView(CardWithList.ListObject item, View view) {
-			TextView label = (TextView) view.findViewById(R.id.row_label);
-			TextView value = (TextView) view.findViewById(R.id.row_value);
-			ImageView icon = (ImageView) view.findViewById(R.id.icon);
+			TextView label = view.findViewById(R.id.row_label);
+			TextView value = view.findViewById(R.id.row_value);
+			ImageView icon = view.findViewById(R.id.icon);
 			ForumInfoItem groupItem = ((ForumInfoItem) item);
 			label.setText(groupItem.label);
 			value.setText(groupItem.value);

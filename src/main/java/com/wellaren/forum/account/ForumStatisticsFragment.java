@@ -83,16 +83,16 @@ private StatisticsLoadTask loadTask;
 
 		// These views are looked up through the activity, so this must run after the fragment's
 		// view has been attached, which is why it is here rather than in onCreateView.
-		statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
+		statsCard = getActivity().findViewById(R.id.card_statistics_stats);
 		// Both the card and the empty view stay hidden until the first load completes, leaving
 		// only the progress bar visible.
 		statsCard.setVisibility(View.GONE);
 		
-		emptyView = (TextView) getActivity().findViewById(R.id.empty);
+		emptyView = getActivity().findViewById(R.id.empty);
 		emptyView.setVisibility(View.GONE);
 		
 		loadTask = new StatisticsLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 	
 	@Override
@@ -126,7 +126,7 @@ private StatisticsLoadTask loadTask;
 				}
 				
 				loadTask = new StatisticsLoadTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 				break;	
 		}
 
@@ -140,7 +140,7 @@ private StatisticsLoadTask loadTask;
 		// Any result for this request code reloads the statistics, whatever resultCode is.
 		if (requestCode == 111) {
 			loadTask = new StatisticsLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 	
@@ -178,7 +178,7 @@ private StatisticsLoadTask loadTask;
 			// getView() may be null here; the resulting exception is only logged and the load
 			// still proceeds.
 			try {
-				((ProgressBar) getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				ErrorLogger.logException(e);
 			}
@@ -285,7 +285,7 @@ private StatisticsLoadTask loadTask;
 					// The view can be gone by the time the task finishes, so the fade-out is
 					// skipped then.
 					if (getView() != null) {
-						ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+						ProgressBar progressBar = getView().findViewById(R.id.progress);
 						Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 						anim.setAnimationListener(new ProgressFadeListener(progressBar));
 						progressBar.startAnimation(anim);
@@ -349,7 +349,7 @@ private StatisticsLoadTask loadTask;
 					return;
 				}
 				
-				SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+				SimpleDraweeView iconView = view.findViewById(R.id.card_header_ico);
 				if (iconView != null){
 					// An absent or empty icon URL hides the icon rather than leaving an empty
 					// placeholder.
@@ -367,7 +367,7 @@ private StatisticsLoadTask loadTask;
 					}
 				}
 				
-				TextView title = (TextView) view.findViewById(R.id.card_header_title);
+				TextView title = view.findViewById(R.id.card_header_title);
 		
 				if (title != null)
 				{
@@ -427,9 +427,9 @@ private StatisticsLoadTask loadTask;
 	    
 	    @Override
 		public final View setupChildView(ListObject cardItem, View view) {
-	        TextView labelTextView = (TextView) view.findViewById(R.id.row_label);
-	        TextView valueTextView = (TextView) view.findViewById(R.id.row_value);
-	        ImageView iconView = (ImageView) view.findViewById(R.id.icon);
+	        TextView labelTextView = view.findViewById(R.id.row_label);
+	        TextView valueTextView = view.findViewById(R.id.row_value);
+	        ImageView iconView = view.findViewById(R.id.icon);
 	        StatisticsRowCard cardStatisticsItem = (StatisticsRowCard) cardItem;
 
 	        labelTextView.setText(cardStatisticsItem.label);
