@@ -194,8 +194,8 @@ private StatisticsLoadTask loadTask;
 		}
 
 		@Override
-		protected final void onPostExecute(Object result2) {
-			ForumResponse<ForumStatistics> result = (ForumResponse<ForumStatistics>) result2;
+		protected final void onPostExecute(Object taskResult) {
+			ForumResponse<ForumStatistics> result = (ForumResponse<ForumStatistics>) taskResult;
 
 			// The task can finish after the fragment has been detached. getString() and
 			// getActivity() would then fail, so nothing is touched in that case.
