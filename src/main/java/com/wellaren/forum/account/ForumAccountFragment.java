@@ -678,13 +678,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				items.add(accountItem);
 			}
 			// Statistics is always listed, so this card never has an empty list.
-			if (true) {
-				ForumInfoItem accountItem = new ForumInfoItem(this);
-				accountItem.label = getString(R.string.statistics);
-				accountItem.key = "STATISTICS";
-				accountItem.iconRes = R.drawable.ic_view_list_grey600_18dp;
-				items.add(accountItem);
-			}
+			ForumInfoItem accountItem = new ForumInfoItem(this);
+			accountItem.label = getString(R.string.statistics);
+			accountItem.key = "STATISTICS";
+			accountItem.iconRes = R.drawable.ic_view_list_grey600_18dp;
+			items.add(accountItem);
 
 			return items;
 		}
@@ -724,7 +722,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected Object doInBackground() {
-			SignOut();
+			signOut();
 			return null;
 		}
 
@@ -744,7 +742,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		}
 
-		private void SignOut() {
+		private void signOut() {
 			result = appContext.forumSessionManager.signOut(moduleId);
 			// Session user and token are dropped whatever signOut returned, so the session manager
 			// holds no session after this.
