@@ -26,7 +26,7 @@ public abstract class BackgroundTask {
 	protected abstract void onCancelled();
 
 	/** Call on the UI thread. */
-	public final void execute(Void... params) {
+	public final void execute() {
 		status = Status.RUNNING;
 		onPreExecute();
 		final Handler handler = new Handler(Looper.getMainLooper());
